@@ -239,8 +239,8 @@ class MainActivity : BaseActivity("BANNER_ADMOB", "INTERSTITIAL_ADMOB"), View.On
     private fun showDeviceInfo() {
         val deviceName = Build.MANUFACTURER.uppercase(Locale.ROOT) + " " + Build.MODEL.uppercase(Locale.ROOT)
         binding.tvDeviceName.text = deviceName
-        // Version code name is looked up by indexing the VERSION_CODES fields with the SDK level
-        binding.tvAndroidVersion.text = "Android ${Build.VERSION.RELEASE} ${Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name}"
+        // Version code name is the name of the VERSION_CODES field whose value is the SDK level
+        binding.tvAndroidVersion.text = "Android ${Build.VERSION.RELEASE} ${Build.VERSION_CODES::class.java.fields.last { it.getInt(null) == Build.VERSION.SDK_INT }.name}"
     }
 
     private fun isSupport(): Boolean {

@@ -1,0 +1,5 @@
+package com.obravik.app
+
+interface OnAdCloseListener {
+    fun gotoNextScreen()
+}
