@@ -26,11 +26,6 @@ class AlertTest {
     // Records the call and whether its dialog was still showing then
     private fun record(name: String) = Runnable { calls.add(name + dialog().isShowing) }
 
-    private fun click(button: Int) {
-        (dialog() as AlertDialog).getButton(button).performClick()
-        idle()
-    }
-
     @Test
     fun bottomDialogsCloseOnlyByTheirButtonsBeforeTheCallback() {
         Alert.showBottomDialog(activity, null, record("ok"))

@@ -121,8 +121,7 @@ class MainActivityTest {
             app.tinyDB.putBoolean("click_rate", false)
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             activity.onBackPressedDispatcher.onBackPressed()
-            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
-            idle()
+            click(button)
             assertTrue(app.tinyDB.getBoolean("click_rate") && activity.isFinishing)
             assertEquals(if (button == BUTTON_NEGATIVE) "market://details?id=com.obravik.app" else null,
                 shadowOf(activity).nextStartedActivity?.dataString)

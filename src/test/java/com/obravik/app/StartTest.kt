@@ -3,6 +3,7 @@ package com.obravik.app
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.MenuBuilder
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -24,6 +26,11 @@ fun remoteConfig(vararg values: Pair<String, String>) {
     FirebaseRemoteConfig.serverValues.clear()
     FirebaseRemoteConfig.serverValues.putAll(values)
     FirebaseRemoteConfig.getInstance().fetchAndActivate()
+}
+
+fun click(button: Int) {
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+    idle()
 }
 
 fun MainActivity.menu() = MenuBuilder(this).also { onCreateOptionsMenu(it); onPrepareOptionsMenu(it) }
