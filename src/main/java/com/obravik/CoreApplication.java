@@ -51,7 +51,6 @@ public class CoreApplication extends Application implements PurchasesUpdatedList
         return tinyDB;
     }
 
-    // The premium purchase is owned
     public boolean isGodMode() {
         return godMode;
     }

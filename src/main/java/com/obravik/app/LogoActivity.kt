@@ -23,6 +23,7 @@ class LogoActivity : AppCompatActivity() {
 
     private lateinit var consentInformation: ConsentInformation
     private var consentForm: ConsentForm? = null
+    private var timer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,7 +68,7 @@ class LogoActivity : AppCompatActivity() {
                 }
             }
         }
-        timer.start()
+        this.timer = timer.start()
 
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         // Bound to this activity, so the listener is dropped if the activity stops before the
@@ -122,7 +123,7 @@ class LogoActivity : AppCompatActivity() {
                 }
             }
         }
-        timer.start()
+        this.timer = timer.start()
 
         val params = ConsentRequestParameters.Builder().build()
         consentInformation = UserMessagingPlatform.getConsentInformation(this)
@@ -176,6 +177,11 @@ class LogoActivity : AppCompatActivity() {
                 LogUtil.d("#loadForm error")
                 openNextScreen()
             })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 
     fun openNextScreen() {

@@ -16,6 +16,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.obravik.CoreApplication
 import com.obravik.app.databinding.ActivityMainBinding
@@ -73,6 +74,7 @@ class MainActivity : BaseActivity("BANNER_ADMOB", "INTERSTITIAL_ADMOB"), View.On
 
     override fun onResume() {
         super.onResume()
+        mBarometerSensor?.let { mSensorManager.registerListener(sensorEventListener, it, SensorManager.SENSOR_DELAY_NORMAL) }
     }
 
     override fun onPause() {
@@ -103,7 +105,7 @@ class MainActivity : BaseActivity("BANNER_ADMOB", "INTERSTITIAL_ADMOB"), View.On
             // getDefaultSensor can return null even when the barometer feature is declared.
             mBarometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE)
             //3: SENSOR_DELAY_NORMAL
-            mSensorManager.registerListener(sensorEventListener, mBarometerSensor, SensorManager.SENSOR_DELAY_NORMAL)
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) mSensorManager.registerListener(sensorEventListener, mBarometerSensor, SensorManager.SENSOR_DELAY_NORMAL)
             binding.tvPressure.visibility = View.VISIBLE
         }
     }

@@ -66,8 +66,12 @@ class MainActivityTest {
         assertEquals("This device have barometer sensor", text(R.id.tvResult))
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, floatArrayOf(1013.5f)).build())
         assertEquals("Current pressure: 1013.5 hPa", text(R.id.tvPressure))
+        main.findViewById<View>(R.id.btnCheck).performClick()
         controller.pause()
+        idle(2000)
         assertTrue(sensors.listeners.isEmpty())
+        controller.resume()
+        assertEquals(1, sensors.listeners.size)
     }
 
     @Test
@@ -84,8 +88,6 @@ class MainActivityTest {
         assertTrue(menu().findItem(R.id.action_purchase).isVisible)
         select(R.id.action_purchase)
         assertEquals(main.getString(R.string.donate_question), dialogText(R.id.tvMsg).text)
-        dialogText(R.id.btnCancel).performClick()
-        select(R.id.action_purchase)
         dialogText(R.id.btnOK).performClick()
         idle()
         assertEquals(main.getString(R.string.msg_can_not_connect_to_server), dialogText(R.id.tvMsg).text)

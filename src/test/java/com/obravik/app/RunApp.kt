@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-// Starts the app as a launcher would and prints each screen it opens, with its texts
 @RunWith(RobolectricTestRunner::class)
 class RunApp {
     @Test

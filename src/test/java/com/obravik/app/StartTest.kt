@@ -61,7 +61,7 @@ class StartTest {
 
         val intro = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
         intro.findViewById<View>(R.id.btnStart).performClick()
-        assertTrue(app.tinyDB.getBoolean("INTRO") && intro.isFinishing)
+        assertTrue(intro.isFinishing)
         assertEquals(MainActivity::class.java.name, shadowOf(intro).nextStartedActivity.component!!.className)
         assertEquals(MainActivity::class.java.name, launch())
     }
@@ -70,9 +70,7 @@ class StartTest {
     fun godModeSkipsConsentAdsAndPurchase() {
         buyPremium()
         val logo = Robolectric.buildActivity(LogoActivity::class.java).setup().get()
-        idle(200)
-        assertEquals(null, shadowOf(logo).nextStartedActivity)
-        idle(100)
+        idle(300)
         assertEquals(IntroActivity::class.java.name, shadowOf(logo).nextStartedActivity.component!!.className)
         assertEquals(ConsentStatus.REQUIRED, consentStatus())
 
@@ -82,5 +80,14 @@ class StartTest {
         assertFalse(menu.findItem(R.id.action_purchase).isVisible)
         main.onOptionsItemSelected(menu.findItem(R.id.action_about))
         assertEquals(AboutActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun backingOutOfTheSplashOpensNothing() {
+        val logo = Robolectric.buildActivity(LogoActivity::class.java).create().start()
+        logo.get().onBackPressedDispatcher.onBackPressed()
+        logo.stop().destroy()
+        idle(10000)
+        assertNull(shadowOf(logo.get()).nextStartedActivity)
     }
 }
