@@ -222,7 +222,7 @@ class MainActivity : BaseActivity("BANNER_ADMOB", "INTERSTITIAL_ADMOB"), View.On
         binding.tvPressure.visibility = View.GONE
         // The result is shown after a fixed 2000 ms delay on the main thread; the runnable holds
         // this activity and touches binding even if the activity has finished by then.
-        Handler(mainLooper).postDelayed(Runnable {
+        Handler(mainLooper).postDelayed({
             if (isSupport()) {
                 binding.tvResult.text = "This device have barometer sensor"
                 binding.ivImage.setImageResource(R.drawable.ic_ok)
