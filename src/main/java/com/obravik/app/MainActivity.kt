@@ -104,7 +104,6 @@ class MainActivity : BaseActivity("BANNER_ADMOB", "INTERSTITIAL_ADMOB"), View.On
         if (isSupport()) {
             // getDefaultSensor can return null even when the barometer feature is declared.
             mBarometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE)
-            //3: SENSOR_DELAY_NORMAL
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) mSensorManager.registerListener(sensorEventListener, mBarometerSensor, SensorManager.SENSOR_DELAY_NORMAL)
             binding.tvPressure.visibility = View.VISIBLE
         }
